@@ -281,8 +281,8 @@ public class BatteryActivity extends Activity {
                                     m_titleTwo.setText(getResources().getString(R.string.battery_title) + "  " + "(R)" + "  "
                                             + progress + "%");
                                 }
+                                m_progressTwo = progress;
                             }
-                            m_progressTwo = progress;
                         }
                     }
                 });

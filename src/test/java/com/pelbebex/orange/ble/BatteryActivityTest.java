@@ -3,6 +3,7 @@ package com.pelbebex.orange.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,19 @@ public class BatteryActivityTest {
         assertFalse(activity.isFinishing());
         Earbud.run(800);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keepsAskingTheEarbudThatHasNotAnswered() throws Exception {
+        BatteryActivity activity = start(m_left, m_right);
+        assertNotNull(m_right.receive());
+        Earbud.run(1300, m_left);
+        assertNotNull(m_right.receive());
+        m_right.report();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Battery  (R)  12%", text(activity, R.id.battery_title_two));
+        Earbud.run(1600);
+        assertNull(m_left.receive());
+        assertNull(m_right.receive());
     }
 }
