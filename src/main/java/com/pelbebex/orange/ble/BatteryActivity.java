@@ -44,6 +44,7 @@ public class BatteryActivity extends Activity {
     private int m_progressTwo = 0;
 
     private Timer m_checkTimer = null;
+    private Dialog m_waitDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -243,6 +244,16 @@ public class BatteryActivity extends Activity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
+        m_waitDialog = dialog;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The back timer finishes the screen while the loading dialog shows, so its window goes too.
+        if (m_waitDialog != null) {
+            m_waitDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private MyBroadcastReceiver m_myBroadcastReceiver = new MyBroadcastReceiver();
