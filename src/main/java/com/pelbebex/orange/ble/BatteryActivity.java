@@ -71,7 +71,7 @@ public class BatteryActivity extends Activity {
         m_backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backMethond();
+                backMethod();
             }
         });
 
@@ -102,7 +102,7 @@ public class BatteryActivity extends Activity {
         m_backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backMethond();
+                backMethod();
             }
         });
         m_batteryTwo.setisSecond(true);
@@ -147,7 +147,7 @@ public class BatteryActivity extends Activity {
     }
 
     private void startCheckTimer() {
-        stopChectTimer();
+        stopCheckTimer();
         m_checkTimer = new Timer();
         // The first run comes after 1 s, then every 1.5 s, re-requesting until both levels are
         // nonzero. In the single layout m_progressTwo is never set, so polling runs until onPause.
@@ -164,13 +164,13 @@ public class BatteryActivity extends Activity {
                 if (m_progressTwo > 0 && m_progressOne > 0) {
                     // Cancelling from inside the task stops later runs. The current run still
                     // finishes.
-                    stopChectTimer();
+                    stopCheckTimer();
                 }
             }
         }, 1000, 1500);
     }
 
-    private void stopChectTimer() {
+    private void stopCheckTimer() {
         if (m_checkTimer != null) {
             m_checkTimer.cancel();
             m_checkTimer = null;
@@ -182,7 +182,7 @@ public class BatteryActivity extends Activity {
         super.onPause();
         stopTimer();
         unregisterReceiver(m_myBroadcastReceiver);
-        stopChectTimer();
+        stopCheckTimer();
     }
 
     private void stopTimer() {
@@ -200,13 +200,13 @@ public class BatteryActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Repeat events from a held key are ignored, so only the first press starts leaving.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            backMethond();
+            backMethod();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void backMethond() {
+    private void backMethod() {
         // m_backPress makes this run once. Further presses during the wait do nothing.
         if (!m_backPress) {
             if (m_myApplication.m_blueService != null) {
@@ -235,11 +235,11 @@ public class BatteryActivity extends Activity {
                     });
                 }
             }, 2 * 1000);
-            showWaingDialog();
+            showWaitingDialog();
         }
     }
 
-    private void showWaingDialog() {
+    private void showWaitingDialog() {
         Dialog dialog = new AlertDialog.Builder(this).setView(R.layout.comm_dialog_loading).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
