@@ -111,7 +111,7 @@ public class BatteryView extends View {
                 m_paint.setStyle(Paint.Style.FILL);
                 // The fill top moves down by height*(1-progress). At 0.6 on a 200-tall body it
                 // starts 80 below the body top, so the lower 120 is filled.
-                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) ((float) ((float) height * (1f - m_progress))), m_width / 2 + width / 2,
+                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) (height * (1f - m_progress)), m_width / 2 + width / 2,
                         m_height / 2 + height / 2, m_paint);
             } else {
                 if (m_progress <= m_lowValue) {
@@ -121,7 +121,7 @@ public class BatteryView extends View {
                 }
                 m_paint.setStrokeWidth(10);
                 m_paint.setStyle(Paint.Style.FILL);
-                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) ((float) ((float) height * (1f - m_progress))), m_width / 2 + width / 2,
+                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) (height * (1f - m_progress)), m_width / 2 + width / 2,
                         m_height / 2 + height / 2, m_paint);
             }
         } else {
@@ -135,7 +135,7 @@ public class BatteryView extends View {
                 }
                 m_paint.setStrokeWidth(10);
                 m_paint.setStyle(Paint.Style.FILL);
-                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) ((float) ((float) height * (1f - m_progress))), m_width / 2 + width / 2,
+                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) (height * (1f - m_progress)), m_width / 2 + width / 2,
                         m_height / 2 + height / 2, m_paint);
             } else {
                 if (m_progress <= m_lowValue) {
@@ -145,7 +145,7 @@ public class BatteryView extends View {
                 }
                 m_paint.setStrokeWidth(10);
                 m_paint.setStyle(Paint.Style.FILL);
-                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) ((float) ((float) height * (1f - m_progress))), m_width / 2 + width / 2,
+                canvas.drawRect(m_width / 2 - width / 2, m_height / 2 - height / 2 + (int) (height * (1f - m_progress)), m_width / 2 + width / 2,
                         m_height / 2 + height / 2, m_paint);
             }
         }
