@@ -105,7 +105,7 @@ public class BatteryActivity extends Activity {
                 backMethod();
             }
         });
-        m_batteryTwo.setisSecond(true);
+        m_batteryTwo.setIsSecond(true);
         m_batteryTwo.setProgress(0.0f);
         m_batteryOne.setProgress(0.0f);
         m_titleOne = (TextView) findViewById(R.id.battery_title_one);

@@ -165,25 +165,25 @@ public class BatteryView extends View {
     /**
      * Clamps to 0..1 and redraws. For example, 1.3 becomes 1 and -0.2 becomes 0.
      */
-    public void setProgress(float m_progress) {
-        if (m_progress >= 1f) {
+    public void setProgress(float progress) {
+        if (progress >= 1f) {
             this.m_progress = 1f;
-        } else if (m_progress <= 0f) {
+        } else if (progress <= 0f) {
             this.m_progress = 0f;
         } else {
-            this.m_progress = m_progress;
+            this.m_progress = progress;
         }
         invalidate();
     }
 
-    public boolean sSecond() {
+    public boolean isSecond() {
         return m_isSecond;
     }
 
     /**
      * Does not redraw. The change shows on the next invalidate, such as one from setProgress.
      */
-    public void setisSecond(boolean isSecond) {
+    public void setIsSecond(boolean isSecond) {
         this.m_isSecond = isSecond;
     }
 
