@@ -14,8 +14,8 @@ import com.pelbebex.zvox.tools.R;
 
 public class AboutActivity extends Activity{
     private Button m_backButton = null;
-    private TextView m_versionTextView = null;
     private TextView m_version1TextView = null;
+    private TextView m_version2TextView = null;
     private TextView m_releaseDateTextView = null;
 
     @Override
@@ -32,8 +32,8 @@ public class AboutActivity extends Activity{
                 finish();
             }
         });
-        m_versionTextView = (TextView)findViewById(R.id.version_1);
-        m_version1TextView = (TextView)findViewById(R.id.version_2);
+        m_version1TextView = (TextView)findViewById(R.id.version_1);
+        m_version2TextView = (TextView)findViewById(R.id.version_2);
         m_releaseDateTextView = (TextView)findViewById(R.id.date);
 
         PackageManager pm = getApplicationContext().getPackageManager();
@@ -44,8 +44,8 @@ public class AboutActivity extends Activity{
              int versionCode = pi.versionCode;
             // The first label shows the version name with a trailing "V". The second shows it
             // bare.
-            m_versionTextView.setText(versionName + "V");
-            m_version1TextView.setText(versionName);
+            m_version1TextView.setText(versionName + "V");
+            m_version2TextView.setText(versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
