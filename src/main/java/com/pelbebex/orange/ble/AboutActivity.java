@@ -41,7 +41,6 @@ public class AboutActivity extends Activity{
             PackageInfo pi = pm.
                     getPackageInfo(getApplicationContext().getPackageName(), 0);
              String versionName = pi.versionName;
-             int versionCode = pi.versionCode;
             // The first label shows the version name with a trailing "V". The second shows it
             // bare.
             m_version1TextView.setText(versionName + "V");
